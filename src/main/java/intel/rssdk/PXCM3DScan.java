@@ -16,29 +16,28 @@ public class PXCM3DScan extends PXCMBase
     private static native boolean PXCM3DScan_IsScanning(long instance);
     
     /**
-     * The fields are package-private, so code outside intel.rssdk can create and pass a
-     * Configuration but cannot edit its fields.
+     * The scanner's settings: QueryConfiguration fills them and SetConfiguration hands them over.
      */
     public static class Configuration
     {
         // Number of consecutive frames in which a face is detected before a scan can be started
-        int min_frames_before_scan_start = 2;	
+        public int min_frames_before_scan_start = 2;	
         
         // Additional modes of operation, different thresholds and heuristics
-        ScanningMode		mode = ScanningMode.VARIABLE;
-        ReconstructionOption options = ReconstructionOption.NONE;
+        public ScanningMode		mode = ScanningMode.VARIABLE;
+        public ReconstructionOption options = ReconstructionOption.NONE;
 
         // The desired size of the scanning volume; leaving it empty will result in default
-        PXCMPoint3DF32[] scanningVolumeBoundingBox = new PXCMPoint3DF32[2];
+        public PXCMPoint3DF32[] scanningVolumeBoundingBox = new PXCMPoint3DF32[2];
 
         // The desired resolution for the scanning volume; leave empty for default
-        int[] scanningVolumeResolution = new int[3];
+        public int[] scanningVolumeResolution = new int[3];
 
         // The desired size for the output of the texture image
-        PXCMSizeI32	textureResolution = new PXCMSizeI32(2048, 2048);
+        public PXCMSizeI32	textureResolution = new PXCMSizeI32(2048, 2048);
 
         // Number of desired output triangles; in case of 0 full resolution will be used
-        int targetTriangles = 0;
+        public int targetTriangles = 0;
 
     };
     

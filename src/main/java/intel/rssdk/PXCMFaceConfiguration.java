@@ -336,8 +336,11 @@ public class PXCMFaceConfiguration extends PXCMBase {
    public pxcmStatus UnsubscribeAlert(AlertHandler handler)  {
       return PXCMFaceConfiguration_UnsubscribeAlert(instance, handler);
    }
+   /**
+    * Commits this configuration, the detection, landmarks, pose and strategy fields included.
+    */
    public pxcmStatus ApplyChanges()  {
-      return PXCMFaceConfiguration_ApplyChanges(instance);
+      return PXCMFaceConfiguration_ApplyChanges(instance, this);
    }
    /**
     * Cached properties in wrappers already returned by the Query methods are not refreshed here.
@@ -345,8 +348,11 @@ public class PXCMFaceConfiguration extends PXCMBase {
    public void RestoreDefaults()  {
       PXCMFaceConfiguration_RestoreDefaults(instance);
    }
+   /**
+    * Loads the active configuration into this one, the four public fields included.
+    */
    public pxcmStatus Update()  {
-      return PXCMFaceConfiguration_Update(instance);
+      return PXCMFaceConfiguration_Update(instance, this);
    }
 
    /**
@@ -387,7 +393,7 @@ public class PXCMFaceConfiguration extends PXCMBase {
    private static native void PXCMFaceConfiguration_DisableAllAlerts(long instance);
    private static native pxcmStatus PXCMFaceConfiguration_SubscribeAlert(long instance, AlertHandler handler, PXCMFaceData.AlertData data);
    private static native pxcmStatus PXCMFaceConfiguration_UnsubscribeAlert(long instance, AlertHandler handler);
-   private static native pxcmStatus PXCMFaceConfiguration_ApplyChanges(long instance);
+   private static native pxcmStatus PXCMFaceConfiguration_ApplyChanges(long instance, PXCMFaceConfiguration config);
    private static native void PXCMFaceConfiguration_RestoreDefaults(long instance);
-   private static native pxcmStatus PXCMFaceConfiguration_Update(long instance);
+   private static native pxcmStatus PXCMFaceConfiguration_Update(long instance, PXCMFaceConfiguration config);
 };

@@ -313,7 +313,7 @@ public class PXCMHandData extends PXCMBase {
         IContour(long instance) {
             this.instance = instance;
         }
-        IContour() {
+        public IContour() {
             this.instance = 0L;
         }
         private long instance;

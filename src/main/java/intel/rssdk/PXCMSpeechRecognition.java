@@ -234,7 +234,7 @@ public class PXCMSpeechRecognition
     public RecognitionData() {}
   }
   
-  enum VocabFileType
+  public static enum VocabFileType
   {
     VFT_NONE,
     VFT_LIST;
