@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
  */
 public class PXCMBase implements AutoCloseable
 {
+	static { System.loadLibrary("rssdk"); }
+
 	// don't change the value here
 	public static final int CUID = 0x00000000;
 	

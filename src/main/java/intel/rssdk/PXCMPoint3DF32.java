@@ -1,0 +1,8 @@
+package intel.rssdk;
+
+public class PXCMPoint3DF32
+{
+    public float x;
+    public float y;
+    public float z;
+}
