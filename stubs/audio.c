@@ -129,8 +129,9 @@ static void from_array(JNIEnv *env, jlong ref, jarray array, int elem)
 {
     Audio *a = (Audio *)obj_of(ref, CUID_AUDIO);
     if (!a || !array) return;
+    int bytes = (*env)->GetArrayLength(env, array) * elem;
     void *p = (*env)->GetPrimitiveArrayCritical(env, array, NULL);
-    audio_set_data(a, p, (*env)->GetArrayLength(env, array) * elem);
+    audio_set_data(a, p, bytes);
     (*env)->ReleasePrimitiveArrayCritical(env, array, p, JNI_ABORT);
 }
 

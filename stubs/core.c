@@ -28,14 +28,19 @@ jobject status(JNIEnv *env, int st)
     static const char *names[] = { "PXCM_STATUS_HANDLE_INVALID", "PXCM_STATUS_ITEM_UNAVAILABLE",
         "PXCM_STATUS_DATA_UNAVAILABLE", "PXCM_STATUS_PARAM_UNSUPPORTED", "PXCM_STATUS_FILE_READ_FAILED",
         "PXCM_STATUS_FILE_WRITE_FAILED", "PXCM_STATUS_NO_ERROR" };
+    if ((*env)->ExceptionCheck(env)) return NULL; /* a handler threw: Java rethrows it on return */
     jclass c = (*env)->FindClass(env, "intel/rssdk/pxcmStatus");
-    return (*env)->GetStaticObjectField(env, c,
-        (*env)->GetStaticFieldID(env, c, names[st], "Lintel/rssdk/pxcmStatus;"));
+    jobject s = (*env)->GetStaticObjectField(env, c, (*env)->GetStaticFieldID(env, c, names[st], "Lintel/rssdk/pxcmStatus;"));
+    (*env)->DeleteLocalRef(env, c);
+    return s;
 }
 
 static jfieldID fid(JNIEnv *env, jobject o, const char *f, const char *sig)
 {
-    return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), f, sig);
+    jclass c = (*env)->GetObjectClass(env, o);
+    jfieldID id = (*env)->GetFieldID(env, c, f, sig);
+    (*env)->DeleteLocalRef(env, c);
+    return id;
 }
 
 jint get_int(JNIEnv *env, jobject o, const char *f) { return (*env)->GetIntField(env, o, fid(env, o, f, "I")); }
@@ -89,8 +94,9 @@ static jobjectArray enum_values(JNIEnv *env, const char *cls)
 jobject enum_at(JNIEnv *env, const char *cls, int ordinal)
 {
     jobjectArray all = enum_values(env, cls);
-    if (ordinal < 0 || ordinal >= (*env)->GetArrayLength(env, all)) return NULL;
-    return (*env)->GetObjectArrayElement(env, all, ordinal);
+    jobject e = ordinal < 0 || ordinal >= (*env)->GetArrayLength(env, all) ? NULL : (*env)->GetObjectArrayElement(env, all, ordinal);
+    (*env)->DeleteLocalRef(env, all);
+    return e;
 }
 
 int get_enum(JNIEnv *env, jobject o, const char *f, const char *cls)
@@ -121,6 +127,7 @@ jint set_to_bits(JNIEnv *env, jobject set, const char *cls, int by_value)
     for (int i = 0; i < (*env)->GetArrayLength(env, all); i++) {
         jobject e = (*env)->GetObjectArrayElement(env, all, i);
         if ((*env)->CallBooleanMethod(env, set, contains, e)) bits |= enum_bit(env, e, by_value);
+        (*env)->DeleteLocalRef(env, e);
     }
     return bits;
 }
@@ -134,6 +141,7 @@ void bits_to_set(JNIEnv *env, jobject set, const char *cls, jint bits, int by_va
     for (int i = 0; i < (*env)->GetArrayLength(env, all); i++) {
         jobject e = (*env)->GetObjectArrayElement(env, all, i);
         if (bits & enum_bit(env, e, by_value)) (*env)->CallBooleanMethod(env, set, add, e);
+        (*env)->DeleteLocalRef(env, e);
     }
 }
 

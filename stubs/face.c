@@ -221,7 +221,7 @@ JNIEXPORT jobject NAT(PXCMFaceConfiguration, ApplyChanges)(JNIEnv *env, jclass c
     }
     copy_settings(&c->module->active, &c->work);
     int frame = ++c->module->frame;
-    for (int i = 0; i < c->nsubscriptions; i++) {
+    for (int i = 0; i < c->nsubscriptions && !(*env)->ExceptionCheck(env); i++) {
         Subscription *s = &c->subscriptions[i];
         jmethodID fired = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, s->handler), "OnFiredAlert",
             "(Lintel/rssdk/PXCMFaceData$AlertData;)V");
@@ -233,6 +233,7 @@ JNIEXPORT jobject NAT(PXCMFaceConfiguration, ApplyChanges)(JNIEnv *env, jclass c
             set_long(env, s->data, "timeStamp", frame * 333333LL);
             set_int(env, s->data, "frameNumber", frame);
             (*env)->CallVoidMethod(env, s->handler, fired, s->data);
+            (*env)->DeleteLocalRef(env, label);
         }
     }
     return status(env, ST_NO_ERROR);

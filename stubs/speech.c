@@ -269,7 +269,7 @@ static void alert(JNIEnv *env, Recognition *r, jobject data, int label)
 }
 
 /* One sentence heard: speech begins, is recognised, ends. Returns 0 when the handler threw. */
-static int hear(JNIEnv *env, Recognition *r, jobject data, jobject alertData, const char *sentence, int label)
+static int heard(JNIEnv *env, Recognition *r, jobject data, jobject alertData, const char *sentence, int label)
 {
     alert(env, r, alertData, ALERT_SPEECH_BEGIN);
     if ((*env)->ExceptionCheck(env)) return 0;
@@ -282,6 +282,7 @@ static int hear(JNIEnv *env, Recognition *r, jobject data, jobject alertData, co
             set_int(env, best, "confidence", 100);
         }
         (*env)->SetObjectArrayElement(env, scores, i, best);
+        (*env)->DeleteLocalRef(env, best);
     }
     set_obj(env, data, "scores", "[L" REC "$NBest;", scores);
     set_long(env, data, "timeStamp", ++r->clock);
@@ -292,6 +293,14 @@ static int hear(JNIEnv *env, Recognition *r, jobject data, jobject alertData, co
     if ((*env)->ExceptionCheck(env)) return 0;
     alert(env, r, alertData, ALERT_SPEECH_END);
     return !(*env)->ExceptionCheck(env);
+}
+
+static int hear(JNIEnv *env, Recognition *r, jobject data, jobject alertData, const char *sentence, int label)
+{
+    if ((*env)->PushLocalFrame(env, 16) < 0) return 0;
+    int ok = heard(env, r, data, alertData, sentence, label);
+    (*env)->PopLocalFrame(env, NULL);
+    return ok;
 }
 
 JNIEXPORT jobject NAT(PXCMSpeechRecognition, StartRec)(JNIEnv *env, jclass c, jlong h, jlong source,
