@@ -108,9 +108,13 @@ JNIEXPORT jobject NAT(PXCMAudio, AcquireAccess)(JNIEnv *env, jclass c, jlong h, 
     return status(env, ST_NO_ERROR);
 }
 
+/* Ends the access: the array calls through data reach no buffer after it. */
 JNIEXPORT jobject NAT(PXCMAudio, ReleaseAccess)(JNIEnv *env, jclass c, jlong h, jobject data)
 {
-    return status(env, obj_of(h, CUID_AUDIO) ? ST_NO_ERROR : ST_HANDLE_INVALID);
+    if (!obj_of(h, CUID_AUDIO) || !data) return status(env, ST_HANDLE_INVALID);
+    set_long(env, data, "dataPtr", 0);
+    set_long(env, data, "nativeRef", 0);
+    return status(env, ST_NO_ERROR);
 }
 
 /* AudioData: the array calls copy the held samples' bytes, as many as fit. */

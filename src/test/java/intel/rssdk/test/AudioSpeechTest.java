@@ -30,6 +30,7 @@ class AudioSpeechTest
         assertEquals(OK, audio.AcquireAccess(PXCMAudio.Access.ACCESS_WRITE, data));
         data.FromShortArray(new short[] { 1, 2, 3, -4 });
         assertEquals(OK, audio.ReleaseAccess(data));
+        data.FromShortArray(new short[] { 9 });
         assertEquals(4, audio.QueryInfo().bufferSize);
         assertEquals(pxcmStatus.PXCM_STATUS_PARAM_UNSUPPORTED,
             audio.AcquireAccess(PXCMAudio.Access.ACCESS_READ, PXCMAudio.AudioFormat.AUDIO_FORMAT_IEEE_FLOAT, data));
