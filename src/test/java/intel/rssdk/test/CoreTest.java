@@ -43,15 +43,20 @@ class CoreTest
     {
         PXCMAudio audio = (PXCMAudio)session.CreateImpl(PXCMAudio.CUID);
         audio.SetTimeStamp(42);
-        PXCMAddRef counter = audio.DynamicCastG(PXCMAddRef.CUID);
+        // A second wrapper of the same object, holding the reference that AddRef adds.
+        PXCMAudio second = audio.DynamicCastG(PXCMAudio.CUID);
+        PXCMAddRef counter = second.DynamicCastG(PXCMAddRef.CUID);
         assertEquals(2, counter.AddRef());
+        // Releases the reference that CreateImpl handed over; the object lives on.
         audio.close();
         assertEquals(42, audio.QueryTimeStamp());
         assertEquals(2, counter.AddRef());
+        second.close();
+        second.close();
+        // The count is spent: these closes only clear the handles, so no call reaches the object.
+        second.close();
         audio.close();
-        audio.close();
-        // The count is spent: this close only clears the handle, so no call reaches the object.
-        audio.close();
+        assertEquals(0, second.QueryTimeStamp());
         assertEquals(0, audio.QueryTimeStamp());
     }
 

@@ -27,6 +27,7 @@ class ScanTest
         config.scanningVolumeBoundingBox[1].z = 0.5F;
         config.textureResolution = new PXCMSizeI32(512, 256);
         config.targetTriangles = 100;
+        scan.AcquirePreviewImage().close();
         assertEquals(OK, scan.SetConfiguration(config));
         PXCM3DScan.Configuration kept = scan.QueryConfiguration();
         assertEquals(3, kept.min_frames_before_scan_start);
