@@ -135,12 +135,12 @@ JNIEXPORT jint NAT(PXCMHandData, QueryNumberOfHands)(JNIEnv *env, jclass c, jlon
 }
 
 /* Finds the hand at index in that order; st is the status when none. */
-static Hand *pick(JNIEnv *env, jlong h, int type, int index, int *st)
+static Hand *pick(jlong h, int type, int index, int *st)
 {
     HandData *d = (HandData *)obj_of(h, CUID_HAND_DATA);
-    int idx[2], n;
+    int idx[2];
     *st = !d ? ST_HANDLE_INVALID : !d->frame ? ST_DATA_UNAVAILABLE : ST_ITEM_UNAVAILABLE;
-    if (!d || !d->frame || type < 0 || index < 0 || index >= (n = order(d, type, idx))) return NULL;
+    if (!d || !d->frame || type < 0 || index < 0 || index >= order(d, type, idx)) return NULL;
     *st = ST_NO_ERROR;
     return &d->hands[idx[index]];
 }
@@ -148,7 +148,7 @@ static Hand *pick(JNIEnv *env, jlong h, int type, int index, int *st)
 JNIEXPORT jobject NAT(PXCMHandData, QueryHandId)(JNIEnv *env, jclass c, jlong h, jobject type, jint index, jobject data)
 {
     int st;
-    Hand *hand = pick(env, h, enum_ordinal(env, type), index, &st);
+    Hand *hand = pick(h, enum_ordinal(env, type), index, &st);
     if (hand) set_int(env, data, "intValue", sim[hand->index].id);
     return status(env, st);
 }
@@ -156,7 +156,7 @@ JNIEXPORT jobject NAT(PXCMHandData, QueryHandId)(JNIEnv *env, jclass c, jlong h,
 JNIEXPORT jobject NAT(PXCMHandData, QueryHandData)(JNIEnv *env, jclass c, jlong h, jobject type, jint index, jobject data)
 {
     int st;
-    Hand *hand = pick(env, h, enum_ordinal(env, type), index, &st);
+    Hand *hand = pick(h, enum_ordinal(env, type), index, &st);
     if (hand) set_long(env, data, "longValue", HANDLE(hand));
     return status(env, st);
 }
@@ -165,7 +165,7 @@ JNIEXPORT jobject NAT(PXCMHandData, QueryHandDataById)(JNIEnv *env, jclass c, jl
 {
     int st;
     for (int i = 0; i < 2; i++) {
-        Hand *hand = pick(env, h, 0, i, &st);
+        Hand *hand = pick(h, 0, i, &st);
         if (hand && sim[hand->index].id == id) {
             set_long(env, data, "longValue", HANDLE(hand));
             return status(env, ST_NO_ERROR);
