@@ -239,24 +239,29 @@ JNIEXPORT jobject NAT(PXCMFaceConfiguration, ApplyChanges)(JNIEnv *env, jclass c
     return status(env, ST_NO_ERROR);
 }
 
+/* Loads settings into the copy and into the Java-side settings. */
+static void load(JNIEnv *env, Configuration *c, jobject config, const Settings *from)
+{
+    copy_settings(&c->work, from);
+    if (!config) return;
+    tracking_put(env, config, DETECTION, &c->work.detection, 0);
+    tracking_put(env, config, LANDMARKS, &c->work.landmarks, 1);
+    tracking_put(env, config, POSE, &c->work.pose, 0);
+    set_enum(env, config, "strategy", FC "$TrackingStrategyType", c->work.strategy);
+}
+
 JNIEXPORT jobject NAT(PXCMFaceConfiguration, Update)(JNIEnv *env, jclass cls, jlong h, jobject config)
 {
     CONFIG;
     if (!c) return status(env, ST_HANDLE_INVALID);
-    copy_settings(&c->work, &c->module->active);
-    if (config) {
-        tracking_put(env, config, DETECTION, &c->work.detection, 0);
-        tracking_put(env, config, LANDMARKS, &c->work.landmarks, 1);
-        tracking_put(env, config, POSE, &c->work.pose, 0);
-        set_enum(env, config, "strategy", FC "$TrackingStrategyType", c->work.strategy);
-    }
+    load(env, c, config, &c->module->active);
     return status(env, ST_NO_ERROR);
 }
 
-JNIEXPORT void NAT(PXCMFaceConfiguration, RestoreDefaults)(JNIEnv *env, jclass cls, jlong h)
+JNIEXPORT void NAT(PXCMFaceConfiguration, RestoreDefaults)(JNIEnv *env, jclass cls, jlong h, jobject config)
 {
     CONFIG;
-    if (c) copy_settings(&c->work, &defaults);
+    if (c) load(env, c, config, &defaults);
 }
 
 /* ExpressionsConfiguration: a handle is the Expressions of a configuration's copy. */

@@ -343,10 +343,11 @@ public class PXCMFaceConfiguration extends PXCMBase {
       return PXCMFaceConfiguration_ApplyChanges(instance, this);
    }
    /**
-    * Cached properties in wrappers already returned by the Query methods are not refreshed here.
+    * Restores the defaults, the four public fields included. Cached properties in wrappers
+    * already returned by the Query methods are not refreshed here.
     */
    public void RestoreDefaults()  {
-      PXCMFaceConfiguration_RestoreDefaults(instance);
+      PXCMFaceConfiguration_RestoreDefaults(instance, this);
    }
    /**
     * Loads the active configuration into this one, the four public fields included.
@@ -394,6 +395,6 @@ public class PXCMFaceConfiguration extends PXCMBase {
    private static native pxcmStatus PXCMFaceConfiguration_SubscribeAlert(long instance, AlertHandler handler, PXCMFaceData.AlertData data);
    private static native pxcmStatus PXCMFaceConfiguration_UnsubscribeAlert(long instance, AlertHandler handler);
    private static native pxcmStatus PXCMFaceConfiguration_ApplyChanges(long instance, PXCMFaceConfiguration config);
-   private static native void PXCMFaceConfiguration_RestoreDefaults(long instance);
+   private static native void PXCMFaceConfiguration_RestoreDefaults(long instance, PXCMFaceConfiguration config);
    private static native pxcmStatus PXCMFaceConfiguration_Update(long instance, PXCMFaceConfiguration config);
 };

@@ -17,6 +17,9 @@ public class PXCMFaceModule extends PXCMBase
     public PXCMFaceConfiguration CreateActiveConfiguration()
     {
         long h = PXCMFaceModule_CreateActiveConfiguration(instance);
-        return h == 0 ? null : new PXCMFaceConfiguration(h, true);
+        if (h == 0) return null;
+        PXCMFaceConfiguration config = new PXCMFaceConfiguration(h, true);
+        config.Update();
+        return config;
     }
 }

@@ -33,7 +33,8 @@ class FaceTest
         assertEquals(List.of("ALERT_FACE_OUT_OF_FOV/1"), fired);
 
         PXCMFaceConfiguration other = module.CreateActiveConfiguration();
-        assertFalse(other.detection.isEnabled);
+        assertTrue(other.detection.isEnabled);
+        other.detection.isEnabled = false;
         assertEquals(OK, other.Update());
         assertEquals(PXCMFaceConfiguration.TrackingModeType.FACE_MODE_COLOR, other.GetTrackingMode());
         assertTrue(other.detection.isEnabled);
@@ -49,7 +50,8 @@ class FaceTest
     @Test
     void recognitionStoragesByName()
     {
-        RecognitionConfiguration recognition = module.CreateActiveConfiguration().QueryRecognition();
+        PXCMFaceConfiguration config = module.CreateActiveConfiguration();
+        RecognitionConfiguration recognition = config.QueryRecognition();
         RecognitionConfiguration.RecognitionStorageDesc desc = new RecognitionConfiguration.RecognitionStorageDesc();
         desc.maxUsers = 5;
         assertEquals(OK, recognition.CreateStorage("a", desc));
@@ -65,6 +67,7 @@ class FaceTest
         assertEquals(OK, recognition.DeleteStorage("a"));
         assertEquals(pxcmStatus.PXCM_STATUS_ITEM_UNAVAILABLE, recognition.DeleteStorage("a"));
         assertEquals(pxcmStatus.PXCM_STATUS_DATA_UNAVAILABLE, recognition.QueryActiveStorage(active));
+        config.close();
     }
 
     @Test
@@ -93,7 +96,13 @@ class FaceTest
         assertEquals(pxcmStatus.PXCM_STATUS_ITEM_UNAVAILABLE, config.UnsubscribeAlert(alert -> {}));
         expressions.Enable();
         config.SetTrackingMode(PXCMFaceConfiguration.TrackingModeType.FACE_MODE_COLOR_STILL);
+        config.strategy = PXCMFaceConfiguration.TrackingStrategyType.STRATEGY_LEFT_TO_RIGHT;
+        config.detection.isEnabled = true;
+        config.landmarks.numLandmarks = 32;
         config.RestoreDefaults();
+        assertEquals(PXCMFaceConfiguration.TrackingStrategyType.STRATEGY_CLOSEST_TO_FARTHEST, config.strategy);
+        assertFalse(config.detection.isEnabled);
+        assertEquals(0, config.landmarks.numLandmarks);
         assertFalse(config.IsAlertEnabled(AlertType.ALERT_NEW_FACE_DETECTED));
         assertFalse(expressions.IsEnabled());
         assertNotEquals(PXCMFaceConfiguration.TrackingModeType.FACE_MODE_COLOR_STILL, config.GetTrackingMode());
