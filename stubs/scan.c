@@ -1,5 +1,6 @@
 /* Stand-in for the native runtime: 3D scanning (PXCM3DScan) and user segmentation (PXCM3DSeg).
  * There is no camera: each preview or segmented image is one simulated frame. */
+#include <math.h>
 #include "rssdk.h"
 
 #define SCAN "intel/rssdk/PXCM3DScan"
@@ -82,8 +83,7 @@ JNIEXPORT jboolean NAT(PXCM3DScan, IsScanning)(JNIEnv *env, jclass c, jlong h)
     return s && s->frames >= s->minFrames;
 }
 
-/* A tetrahedron, the smallest closed mesh, with outward faces. */
-static const float vertices[4][3] = { { 0, 0, 0 }, { 0.1f, 0, 0 }, { 0, 0.1f, 0 }, { 0, 0, 0.1f } };
+/* A tetrahedron, the smallest closed mesh, with outward faces: a corner and one vertex along each axis. */
 static const int faces[4][3] = { { 0, 2, 1 }, { 0, 1, 3 }, { 0, 3, 2 }, { 1, 2, 3 } };
 
 JNIEXPORT jobject NAT(PXCM3DScan, Reconstruct)(JNIEnv *env, jclass c, jlong h, jobject format, jstring path)
@@ -97,6 +97,12 @@ JNIEXPORT jobject NAT(PXCM3DScan, Reconstruct)(JNIEnv *env, jclass c, jlong h, j
     FILE *f = name ? fopen(name, "w") : NULL;
     free(name);
     if (!f) return status(env, ST_FILE_WRITE_FAILED);
+    /* It spans the scanning volume; an empty one gives 0.1 m at the origin. */
+    float vertices[4][3] = { { 0 } }, size[3];
+    int empty = 0;
+    for (int k = 0; k < 3; k++) if ((size[k] = s->box[1][k] - s->box[0][k]) <= 0) empty = 1;
+    for (int v = 0; v < 4; v++)
+        for (int k = 0; k < 3; k++) vertices[v][k] = empty ? (v == k + 1) * 0.1f : s->box[0][k] + (v == k + 1) * size[k];
     if (fmt == 1) fprintf(f, "ply\nformat ascii 1.0\nelement vertex 4\nproperty float x\nproperty float y\n"
                              "property float z\nelement face 4\nproperty list uchar int vertex_indices\nend_header\n");
     if (fmt == 2) fprintf(f, "solid scan\n");
@@ -109,7 +115,9 @@ JNIEXPORT jobject NAT(PXCM3DScan, Reconstruct)(JNIEnv *env, jclass c, jlong h, j
         if (fmt != 2) continue;
         const float *a = vertices[t[0]], *b = vertices[t[1]], *d = vertices[t[2]];
         float u[3] = { b[0] - a[0], b[1] - a[1], b[2] - a[2] }, w[3] = { d[0] - a[0], d[1] - a[1], d[2] - a[2] };
-        fprintf(f, "facet normal %g %g %g\nouter loop\n", u[1] * w[2] - u[2] * w[1], u[2] * w[0] - u[0] * w[2], u[0] * w[1] - u[1] * w[0]);
+        float n[3] = { u[1] * w[2] - u[2] * w[1], u[2] * w[0] - u[0] * w[2], u[0] * w[1] - u[1] * w[0] };
+        float len = sqrtf(n[0] * n[0] + n[1] * n[1] + n[2] * n[2]);
+        fprintf(f, "facet normal %g %g %g\nouter loop\n", n[0] / len, n[1] / len, n[2] / len);
         for (int k = 0; k < 3; k++) fprintf(f, "vertex %g %g %g\n", vertices[t[k]][0], vertices[t[k]][1], vertices[t[k]][2]);
         fprintf(f, "endloop\nendfacet\n");
     }

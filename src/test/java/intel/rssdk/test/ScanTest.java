@@ -24,7 +24,12 @@ class ScanTest
         assertNotNull(config.scanningVolumeBoundingBox[1]);
         config.min_frames_before_scan_start = 3;
         config.mode = PXCM3DScan.ScanningMode.FACE;
-        config.scanningVolumeBoundingBox[1].z = 0.5F;
+        config.scanningVolumeBoundingBox[0].x = -0.2F;
+        config.scanningVolumeBoundingBox[0].y = -0.3F;
+        config.scanningVolumeBoundingBox[0].z = 0.4F;
+        config.scanningVolumeBoundingBox[1].x = 0.2F;
+        config.scanningVolumeBoundingBox[1].y = 0.3F;
+        config.scanningVolumeBoundingBox[1].z = 0.9F;
         config.textureResolution = new PXCMSizeI32(512, 256);
         config.targetTriangles = 100;
         scan.AcquirePreviewImage().close();
@@ -32,7 +37,7 @@ class ScanTest
         PXCM3DScan.Configuration kept = scan.QueryConfiguration();
         assertEquals(3, kept.min_frames_before_scan_start);
         assertEquals(PXCM3DScan.ScanningMode.FACE, kept.mode);
-        assertEquals(0.5F, kept.scanningVolumeBoundingBox[1].z);
+        assertEquals(0.9F, kept.scanningVolumeBoundingBox[1].z);
         assertEquals(256, kept.textureResolution.height);
         assertEquals(100, kept.targetTriangles);
 
@@ -46,13 +51,20 @@ class ScanTest
         }
         assertEquals(OK, scan.Reconstruct(PXCM3DScan.FileFormat.OBJ, obj.toString()));
         List<String> lines = Files.readAllLines(obj);
-        assertEquals(4, lines.stream().filter(l -> l.startsWith("v ")).count());
+        assertEquals(List.of("v -0.2 -0.3 0.4", "v 0.2 -0.3 0.4", "v -0.2 0.3 0.4", "v -0.2 -0.3 0.9"),
+            lines.stream().filter(l -> l.startsWith("v ")).toList());
         assertEquals(4, lines.stream().filter(l -> l.startsWith("f ")).count());
         Path ply = dir.resolve("head.ply"), stl = dir.resolve("head.stl");
         assertEquals(OK, scan.Reconstruct(PXCM3DScan.FileFormat.PLY, ply.toString()));
         assertTrue(Files.readString(ply).startsWith("ply\nformat ascii"));
         assertEquals(OK, scan.Reconstruct(PXCM3DScan.FileFormat.STL, stl.toString()));
-        assertEquals(4, Files.readAllLines(stl).stream().filter(l -> l.startsWith("facet")).count());
+        List<String> normals = Files.readAllLines(stl).stream().filter(l -> l.startsWith("facet normal ")).toList();
+        assertEquals(4, normals.size());
+        for (String normal : normals) {
+            double length = 0;
+            for (String n : normal.substring(13).split(" ")) length += Double.parseDouble(n) * Double.parseDouble(n);
+            assertEquals(1, length, 1e-6);
+        }
         assertEquals(pxcmStatus.PXCM_STATUS_FILE_WRITE_FAILED,
             scan.Reconstruct(PXCM3DScan.FileFormat.STL, dir.resolve("missing/head.stl").toString()));
     }
