@@ -41,10 +41,6 @@ public class PXCMSyncPoint
   
   public pxcmStatus SynchronizeEx(int count, PXCMSyncPoint[] points, int[] index, int timeout)
   {
-    // a zero timeout is treated as waiting without limit
-    if (timeout == 0) {
-      timeout = -1;
-    }
     PXCMBoxedData data = new PXCMBoxedData();
     // Only the first count points are read. A count larger than points.length throws, and so does
     // a null element.
