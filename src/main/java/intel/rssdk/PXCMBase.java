@@ -76,15 +76,18 @@ public class PXCMBase implements AutoCloseable
     public void close() {
     	if (instance==0) return;
     	int p=0;
-    	// The count is read and decremented under the lock so two concurrent closes cannot both
-    	// see the same value; the native release runs outside the lock.
+    	long h;
+    	// The count and the handle are read under the lock so two concurrent closes cannot both
+    	// see the same value, nor release a handle the other has cleared; the native release runs
+    	// outside the lock.
     	synchronized (this) { 
     		p=refcount;
+    		h=instance;
     		if (refcount>0) refcount--; 
     	}
     	// Example: with refcount 2, two closes release twice; a third close finds 0 and clears
     	// instance, after which close returns at once.
-    	if (p>0) PXCMBase_Release(instance);
+    	if (p>0) PXCMBase_Release(h);
     	else instance=0;
     }
     
