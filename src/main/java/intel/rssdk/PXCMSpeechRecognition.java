@@ -229,7 +229,7 @@ public class PXCMSpeechRecognition
     /**
      * Four slots, all null until filled. No NBest objects are created here.
      */
-    public PXCMSpeechRecognition.NBest[] scores = new PXCMSpeechRecognition.NBest[4];
+    public PXCMSpeechRecognition.NBest[] scores = new PXCMSpeechRecognition.NBest[NBEST_SIZE];
     
     public RecognitionData() {}
   }

@@ -36,7 +36,7 @@ public class PXCMSyncPoint
   
   public pxcmStatus Synchronize()
   {
-    return Synchronize(-1);
+    return Synchronize(TIMEOUT_INFINITE);
   }
   
   public pxcmStatus SynchronizeEx(int count, PXCMSyncPoint[] points, int[] index, int timeout)
@@ -59,7 +59,7 @@ public class PXCMSyncPoint
   
   public pxcmStatus SynchronizeEx(int count, PXCMSyncPoint[] points, int[] index)
   {
-    return SynchronizeEx(count, points, index, -1);
+    return SynchronizeEx(count, points, index, TIMEOUT_INFINITE);
   }
   
   public pxcmStatus SynchronizeEx(int count, PXCMSyncPoint[] points)
