@@ -213,12 +213,12 @@ public class PXCMSmoother
     
     public float SmoothValue(float value)
     {
-      return PXCMSmoother.PXCMSmoother_SmoothValue(instance, value);
+      return PXCMSmoother_SmoothValue(instance, value);
     }
     
     public void Reset()
     {
-      PXCMSmoother.PXCMSmoother_Smoother1D_Reset(instance);
+      PXCMSmoother_Smoother1D_Reset(instance);
     }
   }
   
@@ -237,13 +237,13 @@ public class PXCMSmoother
       // A new output point is allocated on every call, so earlier results are not overwritten by
       // later calls.
       PXCMPointF32 smoothed = new PXCMPointF32();
-      PXCMSmoother.PXCMSmoother_SmoothValue(instance, value, smoothed);
+      PXCMSmoother_SmoothValue(instance, value, smoothed);
       return smoothed;
     }
     
     public void Reset()
     {
-      PXCMSmoother.PXCMSmoother_Smoother2D_Reset(instance);
+      PXCMSmoother_Smoother2D_Reset(instance);
     }
   }
   
@@ -259,14 +259,14 @@ public class PXCMSmoother
     
     public void Reset()
     {
-      PXCMSmoother.PXCMSmoother_Smoother3D_Reset(instance);
+      PXCMSmoother_Smoother3D_Reset(instance);
     }
     
     public PXCMPoint3DF32 SmoothValue(PXCMPoint3DF32 value)
     {
       // A new point on every call, as in Smoother2D.
       PXCMPoint3DF32 smoothed = new PXCMPoint3DF32();
-      PXCMSmoother.PXCMSmoother_SmoothValue(instance, value, smoothed);
+      PXCMSmoother_SmoothValue(instance, value, smoothed);
       return smoothed;
     }
   }

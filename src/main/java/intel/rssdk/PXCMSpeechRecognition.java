@@ -162,19 +162,17 @@ public class PXCMSpeechRecognition
     GFT_LIST,
     GFT_JSGF,
     GFT_COMPILED_CONTEXT;
-    
-    private GrammarFileType() {}
   }
   
   /**
    * Callbacks for alerts and recognition results. They receive the data objects passed to native
    * code by StartRec.
    */
-  public static abstract interface Handler
+  public static interface Handler
   {
-    public abstract void OnAlert(PXCMSpeechRecognition.AlertData data);
+    public void OnAlert(AlertData data);
     
-    public abstract void OnRecognition(PXCMSpeechRecognition.RecognitionData data);
+    public void OnRecognition(RecognitionData data);
   }
   
   public static enum LanguageType
@@ -190,8 +188,6 @@ public class PXCMSpeechRecognition
     LANGUAGE_CN_CHINESE,
     LANGUAGE_BR_PORTUGUESE,
     LANGUAGE_RU_RUSSIAN;
-    
-    private LanguageType() {}
   }
   
   public static class NBest
@@ -214,11 +210,9 @@ public class PXCMSpeechRecognition
   public static class ProfileInfo
   {
     public String speaker = "";
-    public PXCMSpeechRecognition.LanguageType language = PXCMSpeechRecognition.LanguageType.LANGUAGE_US_ENGLISH;
+    public LanguageType language = LanguageType.LANGUAGE_US_ENGLISH;
     public int endOfSentence = 200;
     public int threshold = 0;
-    
-    public ProfileInfo() {}
   }
   
   public static class RecognitionData
@@ -229,16 +223,12 @@ public class PXCMSpeechRecognition
     /**
      * Four slots, all null until filled. No NBest objects are created here.
      */
-    public PXCMSpeechRecognition.NBest[] scores = new PXCMSpeechRecognition.NBest[NBEST_SIZE];
-    
-    public RecognitionData() {}
+    public NBest[] scores = new NBest[NBEST_SIZE];
   }
   
   public static enum VocabFileType
   {
     VFT_NONE,
     VFT_LIST;
-    
-    private VocabFileType() {}
   }
 }

@@ -107,14 +107,12 @@ public class PXCMSpeechSynthesis
      * Each ProfileInfo gets its own AudioInfo, so profiles do not share one.
      */
     public PXCMAudio.AudioInfo outputs = new PXCMAudio.AudioInfo();
-    public PXCMSpeechSynthesis.LanguageType language = PXCMSpeechSynthesis.LanguageType.LANGUAGE_US_ENGLISH;
-    public PXCMSpeechSynthesis.VoiceType voice = PXCMSpeechSynthesis.VoiceType.VOICE_ANY;
+    public LanguageType language = LanguageType.LANGUAGE_US_ENGLISH;
+    public VoiceType voice = VoiceType.VOICE_ANY;
     public float rate = 100.0F;
     public int volume = 80;
     public int pitch = 100;
     public int eosPauseDuration = 1;
-    
-    public ProfileInfo() {}
   }
   
   public static enum VoiceType
